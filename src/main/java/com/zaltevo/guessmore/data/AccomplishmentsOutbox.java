@@ -345,8 +345,9 @@ public class AccomplishmentsOutbox implements Serializable, Parcelable {
 	 * @return the new crystal score
 	 */
 	public int updateCrystalsWon(int delta) {
-		// Adds to the pending value, which starts from the -1 "nothing pending" sentinel after
-		// construction or a push.
+		// Adds to the pending value; the sum starts from 0 when nothing is pending (-1).
+		if (mScoreCrystals < 0)
+			mScoreCrystals = 0;
 		mScoreCrystals += delta;
 		return mScoreCrystals;
 	}
