@@ -10,7 +10,6 @@ import com.google.android.gms.games.Games;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -20,9 +19,8 @@ public class AccomplishmentsTest {
 
 	@Test
 	public void gameWonSignedOutIsPushedOnSignIn() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Ui.controller();
 		MainActivity a = controller.get();
-		Ui.idle();
 		a.mPlayerStats.putExperience("country-1", 3);
 		a.mPlayerStats.putExperience("country-2", 4);
 		Ui.startGame(a, R.id.btn_oneplayer, R.id.btn_choose_10, "qs-country-1");

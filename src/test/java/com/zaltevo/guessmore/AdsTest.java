@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -20,9 +19,8 @@ public class AdsTest {
 
 	@Test
 	public void bannerStaysWhenRemoveAdsIsUnpaidAndGoesWhenPaid() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Ui.controller();
 		MainActivity a = controller.get();
-		Ui.idle();
 		FrameLayout placement = a.findViewById(R.id.adplacement);
 		assertTrue(placement.getChildAt(0) instanceof AdView);
 		Switch sw = a.findViewById(R.id.switch_ads);

@@ -12,7 +12,6 @@ import com.zaltevo.guessmore.ui.CircleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -21,9 +20,8 @@ public class SinglePlayerTest {
 
 	@Test
 	public void levelPassedShowsScoresRaisesExperienceAndShares() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Ui.controller();
 		MainActivity a = controller.get();
-		Ui.idle();
 		Ui.startGame(a, R.id.btn_oneplayer, R.id.btn_choose_10, "qs-country-1");
 		assertEquals(a.getString(R.string.question_country_size), Ui.text(a, R.id.question_message));
 		String nameA = ((CircleButton) a.findViewById(R.id.answer_a)).getText().toString();

@@ -12,6 +12,7 @@ import com.zaltevo.guessmore.data.QuestionSet;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Small helpers for driving MainActivity in tests. */
 final class Ui {
@@ -19,9 +20,13 @@ final class Ui {
 	}
 
 	static MainActivity start() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return controller().get();
+	}
+
+	static ActivityController<MainActivity> controller() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return a;
+		return controller;
 	}
 
 	static void idle() {
