@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class RoomServer {
+    /** Status of a join whose invitation is unknown or not for this player. */
+    private static final int STATUS_NO_INVITATION = 1;
     private static final Map<String, Room> sRooms = new HashMap<String, Room>();
     private static final Map<String, String> sInvitationRooms = new HashMap<String, String>();
     private static final Map<String, OnInvitationReceivedListener> sInvitationListeners =
@@ -80,7 +82,7 @@ public final class RoomServer {
         if (room == null || room.participantOfPlayer(client.getPlayerId()) == null) {
             post(new Runnable() {
                 public void run() {
-                    config.updateListener.onJoinedRoom(GamesStatusCodes.STATUS_OK + 1, null);
+                    config.updateListener.onJoinedRoom(STATUS_NO_INVITATION, null);
                 }
             });
             return;
