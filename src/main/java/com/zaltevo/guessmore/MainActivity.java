@@ -421,12 +421,22 @@ public class MainActivity extends Activity implements GameHelperFragment.GameHel
 		return mLevelDef.loadData(this);
 	}
 
+	/** Builds new questions; entries picked without data for the type can leave none, so it tries again. */
+	private boolean buildQuestions() {
+		for (int i = 0; i < 10; i++) {
+			mLevelDef.clearQuestions();
+			mQuestions = mLevelDef.getQuestions();
+			if (!mQuestions.isEmpty())
+				return true;
+		}
+		return false;
+	}
+
 	private void startGame() {
-		if (!prepareLevel()) {
+		if (!prepareLevel() || !buildQuestions()) {
 			showMainMenu();
 			return;
 		}
-		mQuestions = mLevelDef.getQuestions();
 		mQuestionIdx = 0;
 		mScore = 0;
 		mScore2 = 0;
@@ -657,6 +667,7 @@ public class MainActivity extends Activity implements GameHelperFragment.GameHel
 		mMatchWon = 0;
 		mMatchLost = 0;
 		mMatchOver = false;
+		mLevelDef = null;
 		mMyRandom = quickGame ? new Random().nextInt(Integer.MAX_VALUE) : -1;
 	}
 
@@ -684,15 +695,11 @@ public class MainActivity extends Activity implements GameHelperFragment.GameHel
 	/** Builds a new set of questions and sends them to the others. */
 	private boolean sendQuestions() {
 		try {
-			if (mLevelDef == null || mQuestions == null) {
-				if (!prepareLevel())
-					return false;
-			} else {
-				mLevelDef.clearQuestions();
-			}
-			byte[] pack = mLevelDef.getQuestionPacakgeAsBytes(mMyRandom);
-			mQuestions = mLevelDef.getQuestions();
-			mGameHelperFragment.broadcastGameInit(pack);
+			if (mLevelDef == null && !prepareLevel())
+				return false;
+			if (!buildQuestions())
+				return false;
+			mGameHelperFragment.broadcastGameInit(mLevelDef.getQuestionPacakgeAsBytes(mMyRandom));
 			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "questions not sent", e);
