@@ -1,5 +1,5 @@
 // Stand-in for the banner ad view: a plain box with the word "ad"; loading a request fetches
-// nothing and only marks the banner loaded.
+// nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private boolean mLoaded;
-
     public AdView(Context context) {
         super(context);
         setText("ad");
@@ -20,10 +18,5 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        mLoaded = true;
-    }
-
-    public boolean isLoaded() {
-        return mLoaded;
     }
 }

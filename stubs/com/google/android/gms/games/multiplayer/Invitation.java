@@ -19,14 +19,6 @@ public class Invitation implements Parcelable {
         return mInvitationId;
     }
 
-    public String getInviterName() {
-        return mInviterName;
-    }
-
-    public String getRoomId() {
-        return mRoomId;
-    }
-
     @Override
     public int describeContents() {
         return 0;
