@@ -153,8 +153,15 @@ public class MainActivity extends Activity implements GameHelperFragment.GameHel
 
 	private void switchToFragment(Fragment fragment) {
 		mShownFragment = fragment;
-		getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
-				.commitAllowingStateLoss();
+		// The screens look their views up through the activity, so the old screen's view leaves
+		// the container before the new screen is created.
+		FragmentManager fm = getFragmentManager();
+		Fragment old = fm.findFragmentById(R.id.fragment_container);
+		if (old != null) {
+			fm.beginTransaction().remove(old).commitAllowingStateLoss();
+			fm.executePendingTransactions();
+		}
+		fm.beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
 	}
 
 	@Override

@@ -25,6 +25,16 @@ public class StartTest {
 		assertFalse(Ui.shown(a, R.id.sign_in_bar));
 		String name = a.mGameHelperFragment.getGamesClient().getDisplayName();
 		assertEquals(a.getString(R.string.signed_in_greeting, name), Ui.text(a, R.id.hello));
+		// Signed in, the choose screen and the menu after it show the sign-out bar and the count.
+		Ui.click(a, R.id.btn_oneplayer);
+		assertTrue(Ui.shown(a, R.id.sign_out_bar));
+		assertFalse(Ui.shown(a, R.id.sign_in_bar));
+		assertEquals("3", Ui.text(a, R.id.tv_crystalslabel));
+		a.onBackPressed();
+		Ui.idle();
+		assertTrue(Ui.shown(a, R.id.sign_out_bar));
+		assertFalse(Ui.shown(a, R.id.sign_in_bar));
+		assertEquals("3", Ui.text(a, R.id.tv_crystalslabel));
 		Ui.click(a, R.id.sign_out_button);
 		assertTrue(Ui.shown(a, R.id.sign_in_bar));
 		assertEquals(a.getString(R.string.signed_out_greeting), Ui.text(a, R.id.hello));
