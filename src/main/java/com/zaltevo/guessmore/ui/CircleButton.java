@@ -10,6 +10,7 @@ import android.view.View;
 
 /**
  * Round answer button: a filled circle with its text and, when set, a picture above the text.
+ * Text too wide for the circle is broken on a space onto two lines and shrunk to fit.
  * It is darker while pressed.
  */
 public class CircleButton extends View {
@@ -19,6 +20,7 @@ public class CircleButton extends View {
 
 	private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final float mTextSize;
 	private CharSequence mText = "";
 	private Drawable mImage;
 
@@ -32,7 +34,7 @@ public class CircleButton extends View {
 		setFocusable(true);
 		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
-		mTextPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+		mTextSize = 14 * getResources().getDisplayMetrics().scaledDensity;
 		clrExpressColor();
 	}
 
@@ -74,15 +76,42 @@ public class CircleButton extends View {
 			mCirclePaint.setColor(PRESSED_COLOR);
 		canvas.drawCircle(cx, cy, radius, mCirclePaint);
 		mCirclePaint.setColor(color);
-		float textY = cy - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
+		float textY = cy;
+		float textWidth = radius * 1.7f;
 		if (mImage != null) {
 			int size = (int) (radius * 0.8f);
 			int left = (int) (cx - size / 2f);
 			int top = (int) (cy - size);
 			mImage.setBounds(left, top, left + size, top + size);
 			mImage.draw(canvas);
-			textY = cy + radius / 2;
+			textY = cy + radius * 0.45f;
+			textWidth = radius * 1.3f;
 		}
-		canvas.drawText(mText.toString(), cx, textY, mTextPaint);
+		drawFittedText(canvas, cx, textY, textWidth, radius * 0.7f);
+	}
+
+	/** Draws the text centred on (cx, cy) within the given width and height. */
+	private void drawFittedText(Canvas canvas, float cx, float cy, float width, float height) {
+		String text = mText.toString();
+		mTextPaint.setTextSize(mTextSize);
+		String[] lines = { text };
+		int mid = text.length() / 2;
+		int before = text.lastIndexOf(' ', mid);
+		int after = text.indexOf(' ', mid);
+		int space = after < 0 || (before >= 0 && mid - before < after - mid) ? before : after;
+		if (space > 0 && mTextPaint.measureText(text) > width)
+			lines = new String[] { text.substring(0, space), text.substring(space + 1) };
+		float widest = 0;
+		for (String line : lines)
+			widest = Math.max(widest, mTextPaint.measureText(line));
+		float lineHeight = mTextPaint.descent() - mTextPaint.ascent();
+		float scale = Math.min(1f, Math.min(width / widest, height / (lineHeight * lines.length)));
+		mTextPaint.setTextSize(mTextSize * scale);
+		lineHeight = mTextPaint.descent() - mTextPaint.ascent();
+		float y = cy - lineHeight * lines.length / 2 - mTextPaint.ascent();
+		for (String line : lines) {
+			canvas.drawText(line, cx, y, mTextPaint);
+			y += lineHeight;
+		}
 	}
 }

@@ -44,6 +44,21 @@ public class DataRulesTest {
 	}
 
 	@Test
+	public void everyPictureAnswerHasItsDrawable() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String[][] files = { { "countrylist.json", "country" }, { "buildinglist.json", "building" } };
+		for (String[] file : files) {
+			for (DataBasic d : DataSet.initWithJson(DataSet.loadFromAssets(ctx, file[0])).cDataSet) {
+				if (file[1].equals("country") && d.getCat() != 1)
+					continue;
+				String name = file[1] + "_" + d.getName().toLowerCase().replaceAll("\\s", "");
+				int id = ctx.getResources().getIdentifier(name, "drawable", ctx.getPackageName());
+				assertTrue(name, id != 0 && ctx.getDrawable(id) != null);
+			}
+		}
+	}
+
+	@Test
 	public void findNextToKeepsEveryBound() {
 		DataBasic a = new DataBasic("Alpha", 1, 100, 5, 5);
 		DataBasic b = new DataBasic("Bravo", 1, 200, 5, 5); // delta 2
