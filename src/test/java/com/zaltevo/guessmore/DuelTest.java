@@ -1,6 +1,7 @@
 package com.zaltevo.guessmore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,7 @@ public class DuelTest {
 		assertEquals("2", Ui.text(a, R.id.score_display2));
 		assertEquals(a.getString(R.string.play_finished_loose), Ui.text(a, R.id.tv_progress_message));
 		assertEquals(a.getString(R.string.play_finished_win), Ui.text(a, R.id.tv_progress_message2));
+		assertFalse(Ui.shown(a, R.id.tv_label_continue));
 		assertEquals(1, a.mPlayerStats.getExperience("building-1"));
 		assertEquals(3, a.mPlayerStats.getCrystalsCount());
 		assertEquals(1, a.mOutbox.mAchievementBuildingDuelsPlayed);

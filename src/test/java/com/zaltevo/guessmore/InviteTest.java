@@ -27,6 +27,8 @@ public class InviteTest {
 		Ui.click(a, R.id.btn_multiplayer);
 		Ui.click(a, R.id.btn_invite_friends);
 		assertTrue(Ui.shown(a, R.id.btn_bestof_switch));
+		assertEquals(a.getString(R.string.choose_bestoflabel, 3), Ui.text(a, R.id.title_bestof_label));
+		assertTrue(Ui.shown(a, R.id.title_bestof_label));
 		Ui.click(a, R.id.btn_crystals);
 		for (int i = 0; i < stakeClicks; i++)
 			Ui.click(a, R.id.btn_stakes);

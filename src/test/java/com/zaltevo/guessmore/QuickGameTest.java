@@ -65,6 +65,7 @@ public class QuickGameTest {
 
 		assertEquals(a.getString(R.string.play_finished_win), Ui.text(a, R.id.tv_progress_message));
 		assertEquals(b.getString(R.string.play_finished_loose), Ui.text(b, R.id.tv_progress_message));
+		assertFalse(Ui.shown(a, R.id.tv_label_continue));
 		assertEquals(a.getString(R.string.scores_scoresprint, 1, 0), Ui.text(a, R.id.score_display));
 
 		// again: a new set of questions for both

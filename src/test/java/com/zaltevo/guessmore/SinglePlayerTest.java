@@ -35,6 +35,7 @@ public class SinglePlayerTest {
 		assertTrue(Ui.shown(a, R.id.btn_share));
 		assertTrue(Ui.shown(a, R.id.btn_main_menu));
 		assertFalse(Ui.shown(a, R.id.btn_continue));
+		assertFalse(Ui.shown(a, R.id.tv_label_continue));
 		assertEquals(2, a.mPlayerStats.getExperience("country-1"));
 		assertEquals(3, a.mPlayerStats.getHighscore("country-1"));
 
@@ -64,6 +65,7 @@ public class SinglePlayerTest {
 		Ui.answer(a, false, false);
 		assertEquals(a.getString(R.string.scores_gameover), Ui.text(a, R.id.tv_progress_message));
 		assertTrue(Ui.shown(a, R.id.btn_continue));
+		assertTrue(Ui.shown(a, R.id.tv_label_continue));
 		assertEquals(1, a.mPlayerStats.getExperience("building-1"));
 
 		Ui.click(a, R.id.btn_continue);

@@ -48,6 +48,7 @@ public class StartTest {
 		assertEquals(a.getString(R.string.choose_title_singleplayer), Ui.text(a, R.id.tv_title));
 		assertTrue(Ui.shown(a, R.id.btn_choose_10));
 		assertTrue(Ui.shown(a, R.id.btn_choose_20));
+		assertFalse(Ui.shown(a, R.id.title_bestof_label));
 		Ui.click(a, R.id.btn_choose_20);
 		Ui.wait(400);
 		assertTrue(Ui.shown(a, R.id.lay_choose_questiontype));
@@ -61,6 +62,7 @@ public class StartTest {
 
 		Ui.click(a, R.id.btn_twoplayer);
 		assertEquals(a.getString(R.string.choose_title_duelplayer), Ui.text(a, R.id.tv_title));
+		assertFalse(Ui.shown(a, R.id.title_bestof_label));
 		a.onBackPressed();
 		Ui.idle();
 		a.onBackPressed();
