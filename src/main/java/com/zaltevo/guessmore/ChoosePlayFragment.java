@@ -99,6 +99,12 @@ public class ChoosePlayFragment extends Fragment implements
     {
         View v = inflater.inflate(R.layout.fragment_chooseplay, container,
             false);
+        // A recreated view is searched again, so the views of the old one are dropped first.
+        mSelectTargets.clear();
+        mSelectLayouts.clear();
+        mSelectExtended.clear();
+        mSelectTypes.clear();
+        mSelectExpLabels.clear();
 
         // Every id here must exist in the layout, since findViewById is dereferenced without a
         // null check.

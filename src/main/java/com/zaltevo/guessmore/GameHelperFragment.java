@@ -160,10 +160,10 @@ RealTimeMessageReceivedListener {
 				mListener.onSignInSucceeded();
 		}
 		else{
+			setRequestedClients(GameHelperFragment.CLIENT_APPSTATE | GameHelperFragment.CLIENT_GAMES);
 			mHelper = new GameHelper(wrActivity.get(), mRequestedClients);
 			mHelper.setup(this);
 			//signin
-			setRequestedClients(GameHelperFragment.CLIENT_APPSTATE | GameHelperFragment.CLIENT_GAMES);
 			mHelper.onStart(wrActivity.get());
 		}
 
@@ -226,8 +226,9 @@ RealTimeMessageReceivedListener {
 						// ready to start playing
 						if (mIsTryingGame) {
 							// Only the initiator with at least two participants starts the game
-							// here; other players start from onRoomConnected.
-							if (mParticipants != null && mParticipants.size() > 1 && mRoom != null && mIsGameInitiator) {
+							// here, unless onRoomConnected has already started it for everyone.
+							if (mParticipants != null && mParticipants.size() > 1 && mRoom != null && mIsGameInitiator
+									&& !mIsMultiplayer) {
 								startGame(mRoom);
 							}
 						}

@@ -578,6 +578,11 @@ public class GameUIplayFragment extends Fragment implements View.OnClickListener
 				mListener.onAnswer(1, 2, view.getTag());
 			}
 			break;
+		case R.id.btn_stakes:
+			if (mListener != null) {
+				mListener.onIncreaseStakes(getStakes() + 1, view.getTag());
+			}
+			break;
 		default:
 			break;
 		}

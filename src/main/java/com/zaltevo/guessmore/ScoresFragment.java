@@ -77,6 +77,7 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
     private static final String CONTINUE_COST = "scores_continue_cost";
     private static final String MESSAGE = "scores_message";
     private static final String CRYSTALS_EARNED = "game_crystals_earned";
+    private static final String CRYSTALS_NEW = "game_crystals_new";
     private static final String DUAL_LAYOUT = "scores_dual_layout";
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,7 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
             mMessage = savedInstanceState.getString(MESSAGE);
             mMessage2 = savedInstanceState.getString(MESSAGE+"2");
             mCrystals = savedInstanceState.getInt(CRYSTALS_EARNED);
+            mCrystalsNew = savedInstanceState.getInt(CRYSTALS_NEW);
         }
     }
 
@@ -133,9 +135,9 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * mScore2 and mMessage2 go under the base keys plus "2". mExplanation, mCrystalsNew, the
-     * won/lost counts, the multiplayer flag and the button flags are not stored and come back as
-     * their field defaults after recreation.
+     * mScore2 and mMessage2 go under the base keys plus "2". mExplanation, the won/lost counts,
+     * the multiplayer flag and the button flags are not stored and come back as their field
+     * defaults after recreation.
      */
     @Override public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt(CURRENT_SCORE, mScore);
@@ -149,6 +151,7 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
         savedInstanceState.putString(MESSAGE, mMessage);
         savedInstanceState.putString(MESSAGE+"2", mMessage2);
         savedInstanceState.putInt(CRYSTALS_EARNED, mCrystals);
+        savedInstanceState.putInt(CRYSTALS_NEW, mCrystalsNew);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -421,7 +424,8 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
                 }
                 // This step, with updateUi below, drives the count-up loop; it stops once
                 // mCrystals reaches mCrystalsNew.
-                mCrystals++;
+                if (mCrystals < mCrystalsNew)
+                    mCrystals++;
                 updateUi();
             }
         }, delay);
@@ -443,7 +447,8 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
                 }
                 // Mirror of the popup: counts mCrystals down one at a time until it equals
                 // mCrystalsNew.
-                mCrystals--;
+                if (mCrystals > mCrystalsNew)
+                    mCrystals--;
                 updateUi();
             }
         }, delay);

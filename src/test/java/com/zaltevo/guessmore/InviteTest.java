@@ -85,6 +85,10 @@ public class InviteTest {
 		assertEquals(b.getString(R.string.crystal_betproposal, a.mGameHelperFragment.getGamesClient().getDisplayName(), 1, 3),
 				Ui.text(b, R.id.crystals_msg4));
 		Ui.click(b, R.id.btn_no);
+		GameUIplayFragment game = (GameUIplayFragment) a.getFragmentManager().findFragmentById(R.id.fragment_container);
+		assertTrue(Ui.shown(a, R.id.btn_stakes));
+		Ui.click(a, R.id.btn_stakes);
+		assertEquals(2, game.getStakes());
 		assertEquals(2, a.mPlayerStats.getCrystalsCount());
 		assertEquals(3, b.mPlayerStats.getCrystalsCount());
 		QuickGameTest.play(a, b);

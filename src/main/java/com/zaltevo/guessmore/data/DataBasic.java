@@ -171,6 +171,14 @@ public class DataBasic implements Serializable {
 	}
 
 	/**
+	 * Equal objects can differ in raw values and factors, so only name and category are hashed.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * name.hashCode() + cat;
+	}
+
+	/**
 	 * The epsilon parameter is not consulted; the EPSILON constant is used. Name (case-sensitive),
 	 * category and all three scaled values must match.
 	 */

@@ -94,8 +94,8 @@ public class DataTranslate {
 
 		} else {
 			float rounded = num / 1000000.0f;
-			DecimalFormat format = (DecimalFormat) NumberFormat
-					.getNumberInstance(locale);
+			DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
+					.getNumberInstance(locale) : NumberFormat.getNumberInstance());
 			// Below one million two decimals are kept, e.g. 250000 gives "0.25M", so small amounts
 			// do not show as "0.0M".
 			if (num < 1000000L)
@@ -141,16 +141,16 @@ public class DataTranslate {
 
 	public static String printInComma100(long num, Locale locale) {
 		float value = num / 100.0f;
-		DecimalFormat format = (DecimalFormat) NumberFormat
-				.getNumberInstance(locale);
+		DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
+				.getNumberInstance(locale) : NumberFormat.getNumberInstance());
 		format.applyPattern("#.0");
 		return format.format(value);
 	}
 
 	public static String printInComma10(long num, Locale locale) {
 		float value = num / 10.0f;
-		DecimalFormat format = (DecimalFormat) NumberFormat
-				.getNumberInstance(locale);
+		DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
+				.getNumberInstance(locale) : NumberFormat.getNumberInstance());
 		format.applyPattern("#.0");
 		return format.format(value);
 	}
@@ -159,8 +159,8 @@ public class DataTranslate {
 			Locale locale) {
 		// A factor of zero divides a float, giving infinity or NaN rather than an exception.
 		float value = num / factor;
-		DecimalFormat format = (DecimalFormat) NumberFormat
-				.getNumberInstance(locale);
+		DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
+				.getNumberInstance(locale) : NumberFormat.getNumberInstance());
 		format.applyPattern("#.0");
 		return format.format(value);
 	}

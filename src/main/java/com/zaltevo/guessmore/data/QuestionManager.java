@@ -107,8 +107,8 @@ public class QuestionManager {
 		List<String> excludes = new ArrayList<String>();
 		int L = log.size();
 		// A random start offset makes the walk begin at a different entry each time; an empty log
-		// makes nextInt throw.
-		int r = new Random().nextInt(L);
+		// builds no questions.
+		int r = L > 0 ? new Random().nextInt(L) : 0;
 		for (int i = 0; i < L; i++) {
 			getNextQuestion((i + r) % L, deltaMin, deltaMax, excludes, questionType);
 			if (currentA != null && currentB != null) {

@@ -81,7 +81,7 @@ public class QuestionSet implements Serializable {
 	}
 
 	/**
-	 * Order matters: a set with A and B swapped is not equal; hashCode is not overridden to match.
+	 * Order matters: a set with A and B swapped is not equal.
 	 */
 	public boolean equals(Object aThat) {
 		if (this == aThat)
@@ -90,6 +90,11 @@ public class QuestionSet implements Serializable {
 			return false;
 		QuestionSet that = (QuestionSet) aThat;
 		return (this.A.equals(that.A) && this.B.equals(that.B));
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * A.hashCode() + B.hashCode();
 	}
 
 	public boolean contains(DataBasic target) {

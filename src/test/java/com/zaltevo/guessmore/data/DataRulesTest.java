@@ -10,6 +10,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -111,6 +112,8 @@ public class DataRulesTest {
 
 		DataBasic same = new DataBasic("s", 1, 5, 1f, 20, 1f, 1, 1f);
 		assertTrue(scaled.equals(same));
+		assertEquals(scaled.hashCode(), same.hashCode());
+		assertTrue(new HashSet<DataBasic>(Arrays.asList(scaled)).contains(scaled.clone()));
 		assertFalse(scaled.equals(new DataBasic("S", 1, 5, 20, 1)));
 		assertFalse(scaled.equals(new DataBasic("s", 2, 5, 20, 1)));
 		assertFalse(scaled.equals(new DataBasic("s", 1, 5, 21, 1)));

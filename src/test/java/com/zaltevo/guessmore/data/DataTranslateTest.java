@@ -37,6 +37,8 @@ public class DataTranslateTest {
 		assertEquals("2", txt("country", 2, 1500000, 1f));
 		assertEquals("42", txt("country", 2, 42239854, 1f));
 		assertEquals("17.2", DataTranslate.printInComma100(1720, Locale.US));
+		assertEquals("17.2", txt("country", 3, 1720, 100f));
+		assertEquals("1234.5", txt("country", 3, 12345, 10f));
 	}
 
 	@Test
@@ -50,6 +52,7 @@ public class DataTranslateTest {
 		assertEquals("0.25M", DataTranslate.printInCost(250000, Locale.US));
 		assertEquals("1.5M", DataTranslate.printInCost(1500000, Locale.US));
 		assertEquals("15.5M", DataTranslate.printInCost(15500000, Locale.US));
+		assertEquals("1.5M", txt("building", 3, 1500000, 1f));
 	}
 
 	@Test
