@@ -16,7 +16,8 @@ public class DataTranslate {
 
 	public static String getStringForData(String category, int questionType,
 			long value, float factor, Resources res) {
-		Locale locale = null;
+		// Without Resources the default locale formats the numbers.
+		Locale locale = Locale.getDefault();
 		if (res != null)
 			locale = res.getConfiguration().locale;
 		// Returned unchanged when the category or question type matches none of the branches
@@ -94,8 +95,8 @@ public class DataTranslate {
 
 		} else {
 			float rounded = num / 1000000.0f;
-			DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
-					.getNumberInstance(locale) : NumberFormat.getNumberInstance());
+			DecimalFormat format = (DecimalFormat) NumberFormat
+					.getNumberInstance(locale);
 			// Below one million two decimals are kept, e.g. 250000 gives "0.25M", so small amounts
 			// do not show as "0.0M".
 			if (num < 1000000L)
@@ -141,16 +142,16 @@ public class DataTranslate {
 
 	public static String printInComma100(long num, Locale locale) {
 		float value = num / 100.0f;
-		DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
-				.getNumberInstance(locale) : NumberFormat.getNumberInstance());
+		DecimalFormat format = (DecimalFormat) NumberFormat
+				.getNumberInstance(locale);
 		format.applyPattern("#.0");
 		return format.format(value);
 	}
 
 	public static String printInComma10(long num, Locale locale) {
 		float value = num / 10.0f;
-		DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
-				.getNumberInstance(locale) : NumberFormat.getNumberInstance());
+		DecimalFormat format = (DecimalFormat) NumberFormat
+				.getNumberInstance(locale);
 		format.applyPattern("#.0");
 		return format.format(value);
 	}
@@ -159,8 +160,8 @@ public class DataTranslate {
 			Locale locale) {
 		// A factor of zero divides a float, giving infinity or NaN rather than an exception.
 		float value = num / factor;
-		DecimalFormat format = (DecimalFormat) (locale != null ? NumberFormat
-				.getNumberInstance(locale) : NumberFormat.getNumberInstance());
+		DecimalFormat format = (DecimalFormat) NumberFormat
+				.getNumberInstance(locale);
 		format.applyPattern("#.0");
 		return format.format(value);
 	}
