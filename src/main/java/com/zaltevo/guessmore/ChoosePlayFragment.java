@@ -423,13 +423,13 @@ public class ChoosePlayFragment extends Fragment implements
      */
     private void updateCrystalsFrag() {
 
-        Fragment crystalsAlertFragment = (CrystalsAlertFragment) 
+        CrystalsAlertFragment crystalsAlertFragment = (CrystalsAlertFragment) 
                 getFragmentManager().findFragmentByTag("frag_crystals");
         if(crystalsAlertFragment != null && getActivity() != null) {
             String txt = getActivity().getResources().getString(
                     R.string.crystal_bestoff,
                     mBestOfs[mBestOfIndex]);
-            ((CrystalsAlertFragment)crystalsAlertFragment).setBetBestOf(txt);
+            crystalsAlertFragment.setBetBestOf(txt);
         }
     }
 

@@ -1017,7 +1017,7 @@ RealTimeMessageReceivedListener {
 			Log.w("Guess", "Message received with invalid size");
 			return;
 		}
-		Log.d("Guess","Message received: " + (char) buf[0] + "/" + (int) buf[1]);	
+		Log.d("Guess","Message received: " + (char) buf[0] + "/" + buf[1]);	
 		// Every fixed opcode is an 8-byte frame; 'I' frames have their own size and are checked in
 		// their branch.
 		if (buf[0] != 'I' && buf.length < 8) {
@@ -1099,7 +1099,7 @@ RealTimeMessageReceivedListener {
 				int qIdx = Convert.byteArrayToInt(buf,4,2);
 				int score = Convert.byteArrayToInt(buf,6,2);
 				updateParticipantData(sender,fileIdx,qIdx,score);
-				if ((char)buf[1]=='F'){//means That player has finished his game
+				if (buf[1]=='F'){//means That player has finished his game
 					ParticipantStatus.setParticipantFinished(rtm.getSenderParticipantId(),mParticipantsStatus);
 				}
 				updatePeerScoresDisplay(mRoom);

@@ -86,7 +86,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Activity act = (Activity)getActivity();
+		Activity act = getActivity();
 		// This local shadows the field and looks the placement up through the activity instead of
 		// the fragment view.
 		FrameLayout mAdPlacement = (FrameLayout) act.findViewById(R.id.adplacement);
@@ -99,7 +99,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		Activity act = (Activity)getActivity();
+		Activity act = getActivity();
 		if( act != null && mAdPlacement != null)
 		{
 			// Clears the banner loaded into the placement in onResume.

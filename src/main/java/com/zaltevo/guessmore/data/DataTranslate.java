@@ -29,40 +29,40 @@ public class DataTranslate {
 				// A factor of 1 means the value is already whole units; any other factor divides
 				// the value and keeps one decimal.
 				if (factor == 1) // for countries
-					txt = printInKm(Long.valueOf(value), locale);
+					txt = printInKm(value, locale);
 				else
-					txt = printInCommaFactor(Long.valueOf(value), factor,
+					txt = printInCommaFactor(value, factor,
 							locale);
 				txt = markLabel(txt, R.string.answer_label_km, res);
 			} else if (questionType == 2) {
-				txt = printInM(Long.valueOf(value), locale);
+				txt = printInM(value, locale);
 				txt = markLabel(txt, R.string.answer_label_pop, res);
 			} else if (questionType == 3) {
 				// A factor of 100 is handled by the fixed divide-by-100 path; other factors go
 				// through the generic division.
 				if (factor == 100)
-					txt = printInComma100(Long.valueOf(value), locale);
+					txt = printInComma100(value, locale);
 				else
-					txt = printInCommaFactor(Long.valueOf(value), factor,
+					txt = printInCommaFactor(value, factor,
 							locale);
 				txt = markLabel(txt, R.string.answer_label_gdp, res);
 			}
 		} else if (category.equalsIgnoreCase("building")) {
 			if (questionType == 1) {
 				if (factor == 1)
-					txt = printInm(Long.valueOf(value), locale);
+					txt = printInm(value, locale);
 				else
-					txt = printInCommaFactor(Long.valueOf(value), factor,
+					txt = printInCommaFactor(value, factor,
 							locale);
 				txt = markLabel(txt, R.string.answer_label_m, res);
 			} else if (questionType == 2) {
-				txt = printInYear(Long.valueOf(value), locale);
+				txt = printInYear(value, locale);
 				txt = markLabel(txt, R.string.answer_label_year, res);
 			} else if (questionType == 3) {
 				if (factor == 1)
-					txt = printInCost(Long.valueOf(value), locale);
+					txt = printInCost(value, locale);
 				else
-					txt = printInCommaFactor(Long.valueOf(value), factor,
+					txt = printInCommaFactor(value, factor,
 							locale);
 				txt = markLabel(txt, R.string.answer_label_cost, res);
 			}
