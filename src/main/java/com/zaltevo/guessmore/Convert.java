@@ -34,13 +34,11 @@ public class Convert {
     }
 
     public static byte[] numberToByteArray(int number) {
-        byte[] bytes = ByteBuffer.allocate(4).putInt(number).array();
-        return bytes;
+        return ByteBuffer.allocate(4).putInt(number).array();
     }
 
     public static byte[] numberToByteArray(short number) {
-        byte[] bytes = ByteBuffer.allocate(2).putShort(number).array();
-        return bytes;
+        return ByteBuffer.allocate(2).putShort(number).array();
     }
 
     /**

@@ -390,8 +390,7 @@ RealTimeMessageReceivedListener {
 
 		// minimum number of players required for our game - the waiting room will return
 		// once that many people have joined and connected.
-		int minPlayers = MIN_PLAYERS_FOR_START;
-		Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(getGamesClient(), room, minPlayers);
+		Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(getGamesClient(), room, MIN_PLAYERS_FOR_START);
 
 		// show waiting room UI
 		getActivity().startActivityForResult(i, RC_WAITING_ROOM);

@@ -144,8 +144,7 @@ public class LevelDef
         {
             prepareQuestions();
         }
-        ArrayList<QuestionSet> questions = mQuestionManager.getQuestions();
-        return questions;
+        return mQuestionManager.getQuestions();
     }
 
     public byte[] getQuestionsAsBytes() throws IOException
@@ -155,11 +154,7 @@ public class LevelDef
             prepareQuestions();
         }
 
-        ArrayList<QuestionSet> questions = mQuestionManager.getQuestions();
-
-        byte[] outBytes = SerializationUtils.serialize(questions);
-
-        return outBytes;
+        return SerializationUtils.serialize(mQuestionManager.getQuestions());
     }
     
     public byte[] getQuestionPacakgeAsBytes(int conflictSolveRandomNum) throws IOException
@@ -175,9 +170,7 @@ public class LevelDef
         // The random number travels inside the package so both sides can compare values when they
         // conflict.
         questionPackage.randomNum = conflictSolveRandomNum;
-        byte[] outBytes = SerializationUtils.serialize(questionPackage);
-
-        return outBytes;
+        return SerializationUtils.serialize(questionPackage);
     }
 
     /**

@@ -116,8 +116,7 @@ public class PlayerStats implements Serializable {
 
 	public static String toJson(PlayerStats playerstats) {
 		Gson gson = new Gson();
-		String json = gson.toJson(playerstats);
-		return json;
+		return gson.toJson(playerstats);
 	}
 
 	/**
@@ -126,8 +125,7 @@ public class PlayerStats implements Serializable {
 	 */
 	public static PlayerStats fromJson(String jsondata) {
 		Gson gson = new Gson();
-		PlayerStats playerstats = gson.fromJson(jsondata, PlayerStats.class);
-		return playerstats;
+		return gson.fromJson(jsondata, PlayerStats.class);
 	}
 
 }

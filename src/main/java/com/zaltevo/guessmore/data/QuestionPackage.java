@@ -46,10 +46,9 @@ public class QuestionPackage implements Serializable {
 
 	private String calcChecksum() {
 		String explainedQuestions = questions.toString();
-		String result = new String(
+		return new String(
 				Hex.encodeHex(DigestUtils.md5(explainedQuestions + SALT
 						+ extrasalt)));
-		return result;
 	}
 
 	/* generates a new random salt string */

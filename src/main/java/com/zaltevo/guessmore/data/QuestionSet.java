@@ -76,8 +76,7 @@ public class QuestionSet implements Serializable {
 		DataBasic cloneDCA = A.clone();
 		DataBasic cloneDCB = B.clone();
 
-		QuestionSet cloned = new QuestionSet(cloneDCA, cloneDCB, category, questionType);
-		return cloned;
+		return new QuestionSet(cloneDCA, cloneDCB, category, questionType);
 	}
 
 	/**
