@@ -87,12 +87,11 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		Activity act = getActivity();
-		// This local shadows the field and looks the placement up through the activity instead of
-		// the fragment view.
-		FrameLayout mAdPlacement = (FrameLayout) act.findViewById(R.id.adplacement);
-		if( act != null && mAdPlacement != null)
+		// The placement is looked up through the activity instead of the fragment view.
+		FrameLayout adPlacement = (FrameLayout) act.findViewById(R.id.adplacement);
+		if( act != null && adPlacement != null)
 		{
-			((MainActivity)act).loadBanner(mAdPlacement);
+			((MainActivity)act).loadBanner(adPlacement);
 		}
 		updateUi();
 	}

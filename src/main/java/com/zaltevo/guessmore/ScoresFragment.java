@@ -279,9 +279,9 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
         TextView messageTv = (TextView) getActivity().findViewById(R.id.tv_progress_message);
         TextView message2Tv = (TextView) getActivity().findViewById(R.id.tv_progress_message2);
         TextView scoreTv = (TextView) getActivity().findViewById(R.id.score_display);
-        TextView mBestPlayedTV = (TextView) getActivity().findViewById(R.id.tv_best_score);
-        TextView mExperienceTV = (TextView) getActivity().findViewById(R.id.tv_experience);
-        TextView mTotalPlayedTV = (TextView) getActivity().findViewById(R.id.tv_total_played);
+        TextView bestPlayedTv = (TextView) getActivity().findViewById(R.id.tv_best_score);
+        TextView experienceTv = (TextView) getActivity().findViewById(R.id.tv_experience);
+        TextView totalPlayedTv = (TextView) getActivity().findViewById(R.id.tv_total_played);
         TextView scoreLabelTv = (TextView) getActivity().findViewById(R.id.score_label);
         TextView scoreLabel2Tv = (TextView) getActivity().findViewById(R.id.score_label2);
         TextView score2Tv = (TextView) getActivity().findViewById(R.id.score_display2);
@@ -308,8 +308,8 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
         if (scoreTv != null) scoreTv.setText(String.valueOf(showScoreOrLevel ? mLevel : mScore));
         if (score2Tv != null) score2Tv.setText(String.valueOf(showScoreOrLevel ? mLevel : mScore2));
 
-        if (mTotalPlayedTV != null)
-            mTotalPlayedTV.setText(res.getString(R.string.scores_total_played, mTotalPlayed));
+        if (totalPlayedTv != null)
+            totalPlayedTv.setText(res.getString(R.string.scores_total_played, mTotalPlayed));
         if (scoreLabelTv != null)
             scoreLabelTv.setText(res.getString(showScoreOrLevel ?
                     R.string.scores_level : R.string.scores_points
@@ -326,20 +326,20 @@ public class ScoresFragment extends Fragment implements View.OnClickListener {
         // The solo branch rewrites the score and label views set above, so only the toggle block
         // further down can show the level.
         if (!mIsMultiPlayerGame) {
-            if (mBestPlayedTV != null)
-                mBestPlayedTV.setText(res.getString(R.string.scores_best_score, mBestScore));
-            if (mExperienceTV != null)
-                mExperienceTV.setText(res.getString(R.string.scores_experience, mExperience));
+            if (bestPlayedTv != null)
+                bestPlayedTv.setText(res.getString(R.string.scores_best_score, mBestScore));
+            if (experienceTv != null)
+                experienceTv.setText(res.getString(R.string.scores_experience, mExperience));
             if (scoreTv != null) scoreTv.setText(String.valueOf(mScore));
             if (score2Tv != null) score2Tv.setText(String.valueOf(mScore2));
             if (scoreLabelTv != null) scoreLabelTv.setText(res.getString(R.string.scores_points));
             if (scoreLabel2Tv != null) scoreLabel2Tv.setText(res.getString(R.string.scores_points));
         }
         else {
-            if (mBestPlayedTV != null)
-                mBestPlayedTV.setText(res.getString(R.string.scores_games_won, mGamesWon));
-            if (mExperienceTV != null)
-                mExperienceTV.setText(res.getString(R.string.scores_games_lost, mGamesLost));
+            if (bestPlayedTv != null)
+                bestPlayedTv.setText(res.getString(R.string.scores_games_won, mGamesWon));
+            if (experienceTv != null)
+                experienceTv.setText(res.getString(R.string.scores_games_lost, mGamesLost));
             // In multiplayer the main score view shows the won/lost series instead of mScore;
             // score2Tv keeps its earlier text.
             String scr = res.getString(R.string.scores_scoresprint, mGamesWon, mGamesLost);

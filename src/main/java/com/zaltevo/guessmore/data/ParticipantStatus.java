@@ -128,7 +128,7 @@ public class ParticipantStatus {
 		}
 	}
 
-	public static ParticipantStatus getParticipantFinished(
+	public static ParticipantStatus getParticipant(
 			String participantId, ParticipantStatus[] list) {
 		if (list != null && list.length > 0) {
 			for (ParticipantStatus ps : list) {

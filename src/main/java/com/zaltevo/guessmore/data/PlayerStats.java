@@ -42,7 +42,7 @@ public class PlayerStats implements Serializable {
 		return mExperience;
 	}
 
-	public void setMap(Map<String, Integer> map) {
+	public void setExperiences(Map<String, Integer> map) {
 		mExperience = map;
 	}
 
