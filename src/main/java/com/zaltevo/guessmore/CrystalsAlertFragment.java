@@ -134,9 +134,6 @@ public class CrystalsAlertFragment extends Fragment
             TextView tvt1 = (TextView) getActivity().
                 findViewById(R.id.crystals_title1);
             
-            TextView tvt2 = (TextView) getActivity().
-                 findViewById(R.id.crystals_title2);
-
             TextView msg3 = (TextView) getActivity().
                 findViewById(R.id.crystals_msg3);
             
